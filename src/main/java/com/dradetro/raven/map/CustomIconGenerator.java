@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +23,9 @@ public class CustomIconGenerator {
 
     public CustomIconGenerator(Context context, int layout) {
         view = LayoutInflater.from(context).inflate(layout, null);
+        // A root inflated without a parent has no layout params, which a text change needs.
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         textView = view.findViewById(R.id.text);
         iconView = view.findViewById(R.id.icon);
     }

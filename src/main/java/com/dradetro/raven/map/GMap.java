@@ -197,9 +197,9 @@ public class GMap extends SimpleViewManager<MapView> implements
         googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int i) {
-                // A user gesture or an API animation cancels location follow, including the
-                // animation the marker tap itself starts. Follow therefore holds only until the
-                // next camera move from either source.
+                // A user gesture or an animation the map starts for its own controls cancels
+                // location follow. The app's own camera moves, such as the marker tap's zoom,
+                // report REASON_DEVELOPER_ANIMATION and keep it.
                 if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE ||
                         i == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
                     focusCameraToLocation = false;
@@ -344,6 +344,7 @@ public class GMap extends SimpleViewManager<MapView> implements
                 @Override
                 public void onLocationChanged(Location location) {
                     LatLng new_location = new LatLng(location.getLatitude(), location.getLongitude());
+                    currentLocation = new_location;
                     if (locationMarker != null) {
                         locationMarker.setPosition(new_location);
                     }
@@ -612,6 +613,7 @@ public class GMap extends SimpleViewManager<MapView> implements
                     this.stations.add(marker);
                     items_stations.add(item);
                 } else {
+                    item.title = marker.getString(3) + "//" + "station_red";
                     this.stationsRed.add(marker);
                     items_stations_red.add(item);
                 }
