@@ -49,10 +49,6 @@ public final class Projection {
                 (int) Math.round(height / 2.0 + (y(location.latitude) - centerY) * worldSize));
     }
 
-    public LatLng fromScreenLocation(Point point) {
-        return fromScreen(point.x, point.y);
-    }
-
     LatLng fromScreen(double screenX, double screenY) {
         double y = Math.max(0, Math.min(1, centerY + (screenY - height / 2.0) / worldSize));
         return new LatLng(latitude(y), (centerX + (screenX - width / 2.0) / worldSize) * 360 - 180);

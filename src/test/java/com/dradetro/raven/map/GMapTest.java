@@ -273,6 +273,12 @@ public class GMapTest {
     }
 
     @Test
+    public void headingIsRoundedHalfUpOnTheDecimalText() {
+        assertEquals(12.35f, GMap.round(12.345, 2), 0);
+        assertEquals(-0.01f, GMap.round(-0.005, 2), 0);
+    }
+
+    @Test
     public void locationMarkerFollowsLocationAndCompass() throws InterruptedException {
         MainActivity activity = JavaScriptSide.startApp();
         Sensor sensor = allowLocation(activity);
