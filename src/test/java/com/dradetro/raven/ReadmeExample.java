@@ -5,11 +5,13 @@ import static com.dradetro.raven.JavaScriptSide.idleUntil;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.facebook.react.bridge.JavaOnlyArray;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.devio.rn.splashscreen.SplashScreen;
@@ -43,6 +45,8 @@ public class ReadmeExample {
         idleUntil(() -> fleet.map.getShapes(Marker.class).size() == 3);
         fleet.send(1, "digger");
         idleFor(300);
+        Point digger = fleet.map.getProjection().toScreenLocation(new LatLng(-3, -5));
+        fleet.tap(digger.x, digger.y - 10);
 
         JavaScriptSide geofences = new JavaScriptSide(activity, "GMapGeofences", place(third, third));
         geofences.send(8, JavaOnlyArray.of(45.0, 7.0), JavaOnlyArray.of(45.01, 7.02));
