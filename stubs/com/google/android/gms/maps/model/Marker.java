@@ -4,6 +4,7 @@ package com.google.android.gms.maps.model;
 
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.RectF;
 
 import com.google.android.gms.maps.Projection;
 
@@ -75,22 +76,23 @@ public final class Marker {
         if (!visible || icon == null) {
             return;
         }
-        Point point = projection.toScreenLocation(position);
+        RectF area = iconArea(projection);
         canvas.save();
-        canvas.rotate(rotation, point.x, point.y);
-        canvas.drawBitmap(icon.bitmap, point.x - anchorU * icon.bitmap.getWidth(),
-                point.y - anchorV * icon.bitmap.getHeight(), null);
+        canvas.rotate(rotation, area.left + anchorU * area.width(), area.top + anchorV * area.height());
+        canvas.drawBitmap(icon.bitmap, area.left, area.top, null);
         canvas.restore();
     }
 
     /** Whether the point of the screen lies on the icon. */
     public boolean hits(Projection projection, float x, float y) {
-        if (icon == null) {
-            return false;
-        }
+        return icon != null && iconArea(projection).contains(x, y);
+    }
+
+    /** Where the icon lies on the screen before its rotation, its anchor on the position. */
+    private RectF iconArea(Projection projection) {
         Point point = projection.toScreenLocation(position);
         float left = point.x - anchorU * icon.bitmap.getWidth();
         float top = point.y - anchorV * icon.bitmap.getHeight();
-        return x >= left && x < left + icon.bitmap.getWidth() && y >= top && y < top + icon.bitmap.getHeight();
+        return new RectF(left, top, left + icon.bitmap.getWidth(), top + icon.bitmap.getHeight());
     }
 }
