@@ -1,5 +1,5 @@
 // Stand-in for React Native's ViewManager: creates a native view for JavaScript and receives the
-// commands that JavaScript sends to it.
+// commands that JavaScript sends to it; told when JavaScript drops the view.
 package com.facebook.react.uimanager;
 
 import android.view.View;
@@ -17,5 +17,8 @@ public abstract class ViewManager<T extends View> {
   }
 
   public void receiveCommand(T root, int commandId, ReadableArray args) {
+  }
+
+  public void onDropViewInstance(T view) {
   }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps SDK's MapView: draws the stand-in map, hands it over on the main
-// thread, turns a tap into a marker or map click and a drag into a camera move by the user.
+// thread, turns a tap into a marker or map click and a drag into a camera move by the user. Once
+// destroyed, it drops the map's markers and shapes and its pending camera events.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -30,6 +31,14 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+        map.handler.removeCallbacksAndMessages(null);
+        map.clear();
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

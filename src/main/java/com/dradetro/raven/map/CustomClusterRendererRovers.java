@@ -43,15 +43,10 @@ public class CustomClusterRendererRovers extends DefaultClusterRenderer<MyCluste
     protected void onBeforeClusterRendered(@NonNull Cluster<MyCluster> cluster, @NonNull MarkerOptions markerOptions) {
         // The cluster icon shows the item count as text, e.g. "7" for a cluster of seven.
         this.clusterBitmap =  mIconGeneratorCluster.makeIcon( String.valueOf(cluster.getSize()), R.drawable.cluster_rovers, true);
-        // The descriptor is built from the bitmap before it is recycled, so it must not depend on
-        // the bitmap afterwards.
+        // The descriptor draws from this bitmap, so it is not recycled while the marker shows it.
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(this.clusterBitmap));
         // Centred anchor, so the round cluster icon sits on the cluster position.
         markerOptions.anchor(0.5f, 0.5f);
-        // The bitmap is recycled right after use so memory does not pile up across many renders.
-        if (this.clusterBitmap != null) {
-            this.clusterBitmap.recycle();
-        }
         this.clusterBitmap = null;
     }
 
@@ -205,9 +200,6 @@ public class CustomClusterRendererRovers extends DefaultClusterRenderer<MyCluste
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(this.markerBitmap));
         // Bottom-centre anchor, so the tip of the pin marks the position.
         markerOptions.anchor(0.5f, 1.0f);
-        if (this.markerBitmap != null) {
-            this.markerBitmap.recycle();
-        }
         this.markerBitmap = null;
     }
 }

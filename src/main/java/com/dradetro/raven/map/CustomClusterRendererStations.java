@@ -41,11 +41,7 @@ public class CustomClusterRendererStations extends DefaultClusterRenderer<MyClus
         this.clusterBitmap = mIconGeneratorCluster.makeIcon( String.valueOf(cluster.getSize()), R.drawable.cluster_stations, true);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterBitmap));
         markerOptions.anchor(0.5f, 0.5f);
-        // The bitmap is recycled once the descriptor has been made so each render frees its
-        // memory.
-        if (this.clusterBitmap != null) {
-            this.clusterBitmap.recycle();
-        }
+        // The descriptor draws from the bitmap, so it is not recycled while the marker shows it.
         this.clusterBitmap = null;
     }
 
@@ -70,9 +66,6 @@ public class CustomClusterRendererStations extends DefaultClusterRenderer<MyClus
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(this.markerBitmap));
         // Bottom-centre anchor puts the pin tip on the station location.
         markerOptions.anchor(0.5f, 1.0f);
-        if (this.markerBitmap != null) {
-            this.markerBitmap.recycle();
-        }
         this.markerBitmap = null;
     }
 }

@@ -40,11 +40,8 @@ public class CustomClusterRendererStationsRed extends DefaultClusterRenderer<MyC
         this.markerBitmap =  mIconGeneratorItem.makeIcon( item.snippet, R.drawable.station_red_marker, false);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(this.markerBitmap));
         markerOptions.anchor(0.5f, 1.0f);
-        // The bitmap is recycled after the descriptor has been made, the same as in the other
+        // The descriptor draws from the bitmap, so it is not recycled, the same as in the other
         // renderers.
-        if (this.markerBitmap != null) {
-            this.markerBitmap.recycle();
-        }
         this.markerBitmap = null;
     }
 

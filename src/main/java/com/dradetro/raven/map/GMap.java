@@ -83,6 +83,7 @@ public class GMap extends SimpleViewManager<MapView> implements
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
     private FusedLocationProviderClient fusedLocationProviderClient;
     private LocationManager locationManager;
+    private LocationListener locationListener;
     private HeadingProvider headingProvider;
 
 
@@ -95,6 +96,14 @@ public class GMap extends SimpleViewManager<MapView> implements
         mapView.onResume();
         mapView.getMapAsync(this);
         return mapView;
+    }
+
+    @Override
+    public void onDropViewInstance(@Nonnull MapView view) {
+        super.onDropViewInstance(view);
+        stopLocation();
+        view.onPause();
+        view.onDestroy();
     }
 
     private void sendEvent(ReactContext reactContext,
@@ -314,6 +323,8 @@ public class GMap extends SimpleViewManager<MapView> implements
 
     private void getLocation() {
         if (checkLocationPermission()) {
+            // A later call replaces the listener and HeadingProvider of the earlier one.
+            stopLocation();
             locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
             googleMap.setMyLocationEnabled(false);
             fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
@@ -340,7 +351,7 @@ public class GMap extends SimpleViewManager<MapView> implements
             });
 
             // Request location updates to move the location marker
-            LocationListener locationListener = new LocationListener() {
+            locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     LatLng new_location = new LatLng(location.getLatitude(), location.getLongitude());
@@ -370,13 +381,20 @@ public class GMap extends SimpleViewManager<MapView> implements
             // arrive by time alone. A null looper means the calling thread's looper is used.
             int gps_freq = 2000; // Milliseconds
             float gps_dist = 0; // Meters
-            // Each getLocation call registers a new listener and a new HeadingProvider. After a
-            // permission grant that call may be a second one, so updates can be delivered twice.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, gps_freq, gps_dist, locationListener, null);
 
             headingProvider = new HeadingProvider(context);
             headingProvider.setChangeEventListener(this);
             headingProvider.start();
+        }
+    }
+
+    private void stopLocation() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        if (headingProvider != null) {
+            headingProvider.stop();
         }
     }
 

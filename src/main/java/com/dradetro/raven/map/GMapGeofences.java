@@ -74,6 +74,13 @@ public class GMapGeofences extends SimpleViewManager<MapView> implements OnMapRe
         return mapView;
     }
 
+    @Override
+    public void onDropViewInstance(@Nonnull MapView view) {
+        super.onDropViewInstance(view);
+        view.onPause();
+        view.onDestroy();
+    }
+
     private void sendEvent(ReactContext reactContext, String eventName, @Nullable WritableMap params) {
         reactContext
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)

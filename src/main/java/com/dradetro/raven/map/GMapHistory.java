@@ -74,6 +74,13 @@ public class GMapHistory extends SimpleViewManager<MapView> implements OnMapRead
         return view;
     }
 
+    @Override
+    public void onDropViewInstance(@Nonnull MapView view) {
+        super.onDropViewInstance(view);
+        view.onPause();
+        view.onDestroy();
+    }
+
     private void sendEvent(ReactContext reactContext, String eventName, @Nullable WritableMap params) {
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
     }
@@ -100,6 +107,9 @@ public class GMapHistory extends SimpleViewManager<MapView> implements OnMapRead
 
         ReadableArray header = array.getArray(0);
         markersCoords.clear();
+        // A new track replaces the one drawn before, with its markers and highlight.
+        googleMap.clear();
+        highlightedPoint = null;
         PolylineOptions polylineOptions = new PolylineOptions();
 
         Integer pointDrawable;
@@ -165,8 +175,7 @@ public class GMapHistory extends SimpleViewManager<MapView> implements OnMapRead
                 markerOptions.anchor(0.5f, 0.5f);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(resizedBitmapResized));
                 googleMap.addMarker(markerOptions);
-                // Only one highlight marker is ever created, at the first marker point. Later
-                // calls reuse it and leave its position unchanged.
+                // One highlight marker is created for each track, at its first marker point.
                 if (highlightedPoint == null) {
                     MarkerOptions markerOptions1 = new MarkerOptions();
                     markerOptions1.position(latLng);

@@ -64,18 +64,25 @@ public class GMapHistoryTest {
         assertEquals(point(7), highlight.getPosition());
         js.send(1, 12.0);
         assertEquals(point(7), highlight.getPosition());
+
+        js.manager.onDropViewInstance(js.view);
+        assertEquals(List.of(), js.map.getShapes(Object.class));
     }
 
     @Test
-    public void unknownOrMissingBrandFallsBackToTheDefaultColour() {
+    public void unknownOrMissingBrandFallsBackToTheDefaultColourAndANewTrackReplacesTheOld() {
         JavaScriptSide js = new JavaScriptSide("GMapHistory");
 
         js.send(0, track(JavaOnlyArray.of("somebody")));
-        js.send(0, track(JavaOnlyArray.of()));
-        for (Polyline line : js.map.getShapes(Polyline.class)) {
-            assertEquals(0xFFFED300, line.getColor());
-        }
-        assertEquals(2, js.map.getShapes(Polyline.class).size());
+        assertEquals(0xFFFED300, js.map.getShapes(Polyline.class).get(0).getColor());
+        js.send(0, JavaOnlyArray.of(), JavaOnlyArray.of(1.0, 2.0), JavaOnlyArray.of(1.1, 2.1));
+        List<Polyline> lines = js.map.getShapes(Polyline.class);
+        assertEquals(1, lines.size());
+        assertEquals(0xFFFED300, lines.get(0).getColor());
+        assertEquals(2, lines.get(0).getPoints().size());
+        List<Marker> markers = js.map.getShapes(Marker.class);
+        assertEquals(2, markers.size());
+        assertEquals(new LatLng(1, 2), markers.get(1).getPosition());
     }
 
     @Test

@@ -320,6 +320,15 @@ public class GMapTest {
         shadowOf(locationManager).simulateLocation(location(45.502, 7.502));
         idleFor(10);
         assertEquals(dragged, js.map.getCameraPosition().target);
+
+        js.manager.onDropViewInstance(js.view);
+        idleFor(2000);
+        shadowOf(locationManager).simulateLocation(location(46, 8));
+        shadowOf(activity.getSystemService(SensorManager.class)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {0, 0, 0}).build());
+        idleFor(10);
+        assertEquals(new LatLng(45.502, 7.502), me.getPosition());
+        assertEquals(90, me.getRotation(), 0.01);
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK's BitmapDescriptorFactory. The icon keeps its own copy, so the
-// caller may recycle its bitmap right away.
+// Stand-in for the Google Maps SDK's BitmapDescriptorFactory. As in the SDK, the icon draws from
+// the caller's bitmap itself, so that bitmap must stay unrecycled while a marker shows it.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -10,6 +10,6 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image.copy(Bitmap.Config.ARGB_8888, false));
+        return new BitmapDescriptor(image);
     }
 }
