@@ -35,8 +35,8 @@ public class CustomClusterRendererRovers extends DefaultClusterRenderer<MyCluste
     public CustomClusterRendererRovers(Context context, GoogleMap map, ClusterManager<MyCluster> clusterManager){
         super(context, map, clusterManager);
         this.mContext = context;
-        mIconGeneratorItem = new CustomIconGenerator((this.mContext), R.layout.map_marker_item);
-        mIconGeneratorCluster = new CustomIconGenerator((this.mContext), R.layout.map_marker_cluster);
+        mIconGeneratorItem = new CustomIconGenerator(this.mContext, R.layout.map_marker_item);
+        mIconGeneratorCluster = new CustomIconGenerator(this.mContext, R.layout.map_marker_cluster);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class CustomClusterRendererStations extends DefaultClusterRenderer<MyClus
         this.mContext = context;
 
         // One generator per layout, so item and cluster icons can be styled separately.
-        mIconGeneratorItem = new CustomIconGenerator((this.mContext), R.layout.map_marker_item);
-        mIconGeneratorCluster = new CustomIconGenerator((this.mContext), R.layout.map_marker_cluster);
+        mIconGeneratorItem = new CustomIconGenerator(this.mContext, R.layout.map_marker_item);
+        mIconGeneratorCluster = new CustomIconGenerator(this.mContext, R.layout.map_marker_cluster);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CustomClusterRendererStationsRed extends DefaultClusterRenderer<MyC
 
         // Only an item generator is made; no cluster icon generator exists here, so a cluster
         // takes the base class default look.
-        mIconGeneratorItem = new CustomIconGenerator((this.mContext), R.layout.map_marker_item);
+        mIconGeneratorItem = new CustomIconGenerator(this.mContext, R.layout.map_marker_item);
     }
 
     @Override

@@ -318,7 +318,7 @@ public class GMap extends SimpleViewManager<MapView> implements
      * 12.345 with precision 2 gives 12.35, where a plain binary-based rounding could give 12.34.
      */
     public static float round(double value, int precision) {
-        return (float) (new BigDecimal(Double.toString(value))).setScale(precision, BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(Double.toString(value)).setScale(precision, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     private void getLocation() {
@@ -599,7 +599,7 @@ public class GMap extends SimpleViewManager<MapView> implements
 
             // Index 5 is the rover flag. For rovers and stations alike the indices are: 0 lat, 1
             // lng, 2 name, 3 id, 4 status, 6 an extra double.
-            if (Boolean.valueOf(marker.getBoolean(5))) { // Is a rover
+            if (marker.getBoolean(5)) { // Is a rover
                 MyCluster item = new MyCluster(
                         marker.getDouble(4),
                         new LatLng(
@@ -627,7 +627,7 @@ public class GMap extends SimpleViewManager<MapView> implements
                 // A status above 0 puts a marker in the ordinary station set. Zero or a negative
                 // status puts it in the red set. refreshMarkersStations uses the same split, so a
                 // station can move between the sets when its status changes.
-                if (Double.valueOf(marker.getDouble(4)) > 0) {
+                if (marker.getDouble(4) > 0) {
                     this.stations.add(marker);
                     items_stations.add(item);
                 } else {
@@ -668,7 +668,7 @@ public class GMap extends SimpleViewManager<MapView> implements
         this.stationsRed.clear();
         for (int i = 0; i < markers.size(); i++) {
             ReadableArray marker = markers.getArray(i);
-            if (Double.valueOf(marker.getDouble(4)) > 0) {
+            if (marker.getDouble(4) > 0) {
                 this.stations.add(marker);
             } else {
                 this.stationsRed.add(marker);

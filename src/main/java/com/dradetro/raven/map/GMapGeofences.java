@@ -173,7 +173,7 @@ public class GMapGeofences extends SimpleViewManager<MapView> implements OnMapRe
                 centerPoint = getPolygonCenterPoint(points);
                 // Only "field" geofences get a labelled center icon; any other type draws the
                 // outline alone.
-                Bitmap iconBitmap = mIconGeneratorItem.makeIcon(geofencename, R.drawable.rover_tractor_green, Boolean.valueOf(false));
+                Bitmap iconBitmap = mIconGeneratorItem.makeIcon(geofencename, R.drawable.rover_tractor_green, false);
 
                 MarkerOptions markerOptions = new MarkerOptions();
                 //Set the position and icon of the marker
