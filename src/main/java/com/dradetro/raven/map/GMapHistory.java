@@ -52,12 +52,12 @@ public class GMapHistory extends SimpleViewManager<MapView> implements OnMapRead
     private String brand;
     private Marker highlightedPoint = null;
 
-    private static final int COLOR_STEYR_ARGB = -1966042;
-    private static final int COLOR_AXIOTEQ_ARGB = -16733502;
-    private static final int COLOR_CASEIH_ARGB = -4126426;
-    private static final int COLOR_NEWHOLLAND_ARGB = -77056;
-    private static final int COLOR_RAVEN_ARGB = -16747861;
-    private static final int COLOR_RTK_ARGB = -14799557;
+    private static final int COLOR_STEYR_ARGB = 0xFFE20026;
+    private static final int COLOR_AXIOTEQ_ARGB = 0xFF00AAC2;
+    private static final int COLOR_CASEIH_ARGB = 0xFFC10926;
+    private static final int COLOR_NEWHOLLAND_ARGB = 0xFFFED300;
+    private static final int COLOR_RAVEN_ARGB = 0xFF0072AB;
+    private static final int COLOR_RTK_ARGB = 0xFF1E2D3B;
 
     @Nonnull
     @Override
