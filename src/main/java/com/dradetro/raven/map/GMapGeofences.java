@@ -237,7 +237,6 @@ public class GMapGeofences extends SimpleViewManager<MapView> implements OnMapRe
         BitmapDescriptor bookmarkIconDescriptor;
         Bitmap bookmarkIcon;
         BitmapFactory.Options options;
-        Bitmap decodeStream;
         // The icon choice is recomputed for every bookmark; every branch assigns it, so no icon
         // carries over from the previous one.
         Integer iconBookmarkRes = R.drawable.bookmark_other_newholland;
@@ -347,16 +346,15 @@ public class GMapGeofences extends SimpleViewManager<MapView> implements OnMapRe
             // on-screen size.
             options.inMutable = true;
 
-            decodeStream = BitmapFactory.decodeResource(context.getResources(), iconBookmarkRes, options);
+            bookmarkIcon = BitmapFactory.decodeResource(context.getResources(), iconBookmarkRes, options);
 
             // resize bitmap
-            decodeStream = Bitmap.createScaledBitmap(decodeStream, 50, 50, true);
+            bookmarkIcon = Bitmap.createScaledBitmap(bookmarkIcon, 50, 50, true);
 
-            bookmarkIcon = decodeStream;
             bookmarkIconDescriptor = BitmapDescriptorFactory.fromBitmap(bookmarkIcon);
 
-            ReadableArray bookmakLatLon = bookmarkData.getArray(0);
-            LatLng local = new LatLng(bookmakLatLon.getDouble(0), bookmakLatLon.getDouble(1));
+            ReadableArray bookmarkLatLon = bookmarkData.getArray(0);
+            LatLng local = new LatLng(bookmarkLatLon.getDouble(0), bookmarkLatLon.getDouble(1));
 
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(local).icon(bookmarkIconDescriptor);
@@ -371,7 +369,6 @@ public class GMapGeofences extends SimpleViewManager<MapView> implements OnMapRe
             Bitmap markerIcon;
             BitmapDescriptor markerIconDescriptor;
             BitmapFactory.Options options;
-            Bitmap decodeStream;
             Integer iconPinRes = R.drawable.pin_newholland;
             String pinBrand = "new_holland";
 
@@ -416,12 +413,11 @@ public class GMapGeofences extends SimpleViewManager<MapView> implements OnMapRe
             // Configuring the BitmapFactory Options to be mutable
             options.inMutable = true;
 
-            decodeStream = BitmapFactory.decodeResource(context.getResources(), iconPinRes, options);
+            markerIcon = BitmapFactory.decodeResource(context.getResources(), iconPinRes, options);
 
             // resize bitmap
-            decodeStream = Bitmap.createScaledBitmap(decodeStream, 35, 56, true);
+            markerIcon = Bitmap.createScaledBitmap(markerIcon, 35, 56, true);
 
-            markerIcon = decodeStream;
             markerIconDescriptor = BitmapDescriptorFactory.fromBitmap(markerIcon);
 
             MarkerOptions markerOptions = new MarkerOptions();
@@ -439,7 +435,6 @@ public class GMapGeofences extends SimpleViewManager<MapView> implements OnMapRe
         BitmapDescriptor pointIconDescriptor;
         LatLng position;
         BitmapFactory.Options options;
-        Bitmap decodeStream;
         Integer iconPointRes = R.drawable.point_newholland;
         String pinBrand = "new_holland";
 
@@ -477,12 +472,11 @@ public class GMapGeofences extends SimpleViewManager<MapView> implements OnMapRe
         // Configuring the BitmapFactory Options to be mutable
         options.inMutable = true;
 
-        decodeStream = BitmapFactory.decodeResource(context.getResources(), iconPointRes, options);
+        pointIcon = BitmapFactory.decodeResource(context.getResources(), iconPointRes, options);
 
         // resize bitmap
-        decodeStream = Bitmap.createScaledBitmap(decodeStream, 15, 15, true);
+        pointIcon = Bitmap.createScaledBitmap(pointIcon, 15, 15, true);
 
-        pointIcon = decodeStream;
         pointIconDescriptor = BitmapDescriptorFactory.fromBitmap(pointIcon);
 
         position = googleMap.getCameraPosition().target;

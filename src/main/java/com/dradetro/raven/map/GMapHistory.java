@@ -151,10 +151,10 @@ public class GMapHistory extends SimpleViewManager<MapView> implements OnMapRead
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inMutable = true;
 
-        Bitmap resizedBitmap = BitmapFactory.decodeResource(context.getResources(), pointDrawable, opt);
-        Bitmap resizedBitmapResized = Bitmap.createScaledBitmap(resizedBitmap, 14, 14, true);
-        Bitmap resizedBitmapHighlighted = BitmapFactory.decodeResource(context.getResources(), pointDrawableHighlighted, opt);
-        Bitmap resizedBitmapResizedHighlighted = Bitmap.createScaledBitmap(resizedBitmapHighlighted, 36, 36, true);
+        Bitmap pointBitmap = BitmapFactory.decodeResource(context.getResources(), pointDrawable, opt);
+        Bitmap pointIcon = Bitmap.createScaledBitmap(pointBitmap, 14, 14, true);
+        Bitmap highlightedBitmap = BitmapFactory.decodeResource(context.getResources(), pointDrawableHighlighted, opt);
+        Bitmap highlightedIcon = Bitmap.createScaledBitmap(highlightedBitmap, 36, 36, true);
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // position counts points from 0, while i starts at 1 because of the header. The first
@@ -173,14 +173,14 @@ public class GMapHistory extends SimpleViewManager<MapView> implements OnMapRead
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(latLng);
                 markerOptions.anchor(0.5f, 0.5f);
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(resizedBitmapResized));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(pointIcon));
                 googleMap.addMarker(markerOptions);
                 // One highlight marker is created for each track, at its first marker point.
                 if (highlightedPoint == null) {
                     MarkerOptions markerOptions1 = new MarkerOptions();
                     markerOptions1.position(latLng);
                     markerOptions1.anchor(0.5f, 0.5f);
-                    markerOptions1.icon(BitmapDescriptorFactory.fromBitmap(resizedBitmapResizedHighlighted));
+                    markerOptions1.icon(BitmapDescriptorFactory.fromBitmap(highlightedIcon));
                     highlightedPoint = googleMap.addMarker(markerOptions1);
                 }
             }
