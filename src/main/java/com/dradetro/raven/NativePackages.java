@@ -31,9 +31,7 @@ public class NativePackages implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
 
         // Deliberately empty, so this package adds view managers only.
-        List<NativeModule> modules = new ArrayList<>();
-
-        return modules;
+        return new ArrayList<>();
     }
 
 }

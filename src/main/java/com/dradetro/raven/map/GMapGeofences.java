@@ -189,8 +189,6 @@ public class GMapGeofences extends SimpleViewManager<MapView> implements OnMapRe
     }
 
     private LatLng getPolygonCenterPoint(ArrayList<LatLng> polygonPointsList){
-        LatLng centerLatLng;
-
         // LatLngBounds.Builder.build throws when nothing was included, so a geofence with no
         // coordinates fails here.
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -198,9 +196,7 @@ public class GMapGeofences extends SimpleViewManager<MapView> implements OnMapRe
             builder.include(polygonPointsList.get(i));
         }
         LatLngBounds bounds = builder.build();
-        centerLatLng =  bounds.getCenter();
-
-        return centerLatLng;
+        return bounds.getCenter();
     }
 
     public void addCircles(ReadableArray circles) {
